@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pellavio.gpslock.model.MyPrefs;
+import com.pellavio.gpslock.service.LockGpsService;
+import com.pellavio.gpslock.util.Utils;
+
 public class Boot extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
 
@@ -11,7 +15,7 @@ public class Boot extends BroadcastReceiver{
         MyPrefs prefs = new MyPrefs(context);
         if(prefs.get("alock", false)) {
             Utils.Log("Boot", "Try to start service");
-            LockGpsService.StartService(context, true);
+            LockGpsService.startService(context, true);
         }
     }
 }

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pellavio.gpslock.service.LockGpsService;
+import com.pellavio.gpslock.util.Utils;
+
 public class ChargerReceiver extends BroadcastReceiver{
 
     @Override
@@ -18,9 +21,9 @@ public class ChargerReceiver extends BroadcastReceiver{
         Utils.Log("Power", action);
 
         if(action.equals(Intent.ACTION_POWER_CONNECTED)){
-            if(!LockGpsService.isStarted()) LockGpsService.StartService(context, true);
+            if(!LockGpsService.isStarted(context)) LockGpsService.startService(context, true);
         } else if(action.equals(Intent.ACTION_POWER_DISCONNECTED)){
-            if(LockGpsService.isStarted()) LockGpsService.StopService(context);
+            if(LockGpsService.isStarted(context)) LockGpsService.stopService(context);
         }
     }
 }

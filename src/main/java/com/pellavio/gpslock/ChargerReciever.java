@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pellavio.gpslock.service.LockGpsService;
+
 /**
  * Starts LockGpsService when power connects and stops it when power disconnects; any other action
  * is ignored.
@@ -24,12 +26,12 @@ public class ChargerReciever extends BroadcastReceiver {
                 if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
                     // The isStarted checks keep repeated broadcasts from starting or stopping the
                     // service twice.
-                    if (!LockGpsService.isStarted()) {
-                        LockGpsService.StartService(context, true);
+                    if (!LockGpsService.isStarted(context)) {
+                        LockGpsService.startService(context, true);
                     }
                 } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                    if (LockGpsService.isStarted()) {
-                        LockGpsService.StopService(context);
+                    if (LockGpsService.isStarted(context)) {
+                        LockGpsService.stopService(context);
                     }
                 }
             }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.pellavio.gpslock.service.LockGpsService;
+import com.pellavio.gpslock.util.Utils;
+
 public class GpsReceiver extends BroadcastReceiver {
 
     public static final String PROVIDERS_CHANGED_ACTION = "android.location.PROVIDERS_CHANGED";
@@ -24,12 +27,12 @@ public class GpsReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(PROVIDERS_CHANGED_ACTION)) {
             if (pref.getBool("alock")) {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    LockGpsService.StartService(context, true);
+                    LockGpsService.startService(context, true);
                 } else {
-                    LockGpsService.StopService(context);
+                    LockGpsService.stopService(context);
                 }
             } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                if (LockGpsService.isStarted()) LockGpsService.StopService(context);
+                if (LockGpsService.isStarted(context)) LockGpsService.stopService(context);
             }
         }
     }

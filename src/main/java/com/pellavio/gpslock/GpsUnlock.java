@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.Toast;
 
+import com.pellavio.gpslock.service.LockGpsService;
+
 public class GpsUnlock extends BroadcastReceiver {
 
     public static String UNLOCK = "unlock";
@@ -19,14 +21,14 @@ public class GpsUnlock extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction() == null || intent.getAction() == "") return;
         if(intent.getAction().equals(UNLOCK)){
-            LockGpsService.StopService(context);
+            LockGpsService.stopService(context);
         } else if(intent.getAction().equals(CHANGE)){
-            if(LockGpsService.isStarted()) {
-                LockGpsService.StopService(context);
+            if(LockGpsService.isStarted(context)) {
+                LockGpsService.stopService(context);
             } else {
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                    LockGpsService.StartService(context);
+                    LockGpsService.startService(context);
                 } else {
                     // With GPS off, a short toast is shown and nothing starts.
                     Toast.makeText(context, context.getString(R.string.nogps), Toast.LENGTH_SHORT).show();

@@ -2,6 +2,8 @@ package com.pellavio.gpslock;
 
 import android.location.Location;
 
+import com.pellavio.gpslock.model.Sat;
+
 import java.util.List;
 
 /**

@@ -5,7 +5,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int blink = 2130771980;
+        public static final int blink = 2130837516;
 
         private anim() {
         }

@@ -1,10 +1,13 @@
-package com.pellavio.gpslock;
+package com.pellavio.gpslock.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.util.Log;
 
 @SuppressWarnings("deprecation")
@@ -74,5 +77,61 @@ public class Utils {
 			throw new IllegalArgumentException();
 		}
 		return val.length() > length ? val.substring(0, length - 3) + "..." : val;
+	}
+
+	/**
+	 * 10 m gives 32.8084 ft.
+	 */
+	public static double meterToFeet(double m) {
+		return m * 3.28084;
+	}
+
+	/**
+	 * 100 km/h gives 62.1371 mph.
+	 */
+	public static double kmhToMph(double kmh) {
+		return kmh * 0.621371;
+	}
+
+	/**
+	 * Converts m/s to km/h, e.g. 10 m/s gives 36 km/h.
+	 */
+	public static double convertSpeed(double speed) {
+		return ((speed * 3600) / 1000);
+	}
+
+	/**
+	 * Rounds half up to the given number of fraction digits, e.g. (36.786, 2) gives 36.79.
+	 */
+	public static double roundDecimal(double value, int places) {
+		double scale = Math.pow(10, places);
+		return Math.round(value * scale) / scale;
+	}
+
+	public static String intToStr(int value) {
+		return Integer.toString(value);
+	}
+
+	/**
+	 * The fraction is dropped, so 35.9 gives "35".
+	 */
+	public static String intToStr(float value) {
+		return Integer.toString((int) value);
+	}
+
+	/**
+	 * Whether the app's main (UI) thread still runs, so dialogs and activities can be opened.
+	 */
+	public static boolean isAlive() {
+		return Looper.getMainLooper().getThread().isAlive();
+	}
+
+	/**
+	 * Opens the store page of the paid companion app.
+	 */
+	public static void buyLicense(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pellavio.gpslockprime"));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }
