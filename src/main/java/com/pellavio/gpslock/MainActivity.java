@@ -890,8 +890,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             case LOCATION_REQUEST:
                 if (canAccessLocation()) {
                     // On API 33+ the notification permission is asked for first if it is missing.
-                    // The result for that request is only logged, so the service is not started
-                    // from that path.
+                    // The service then starts once that request is answered.
                     if(Build.VERSION.SDK_INT>=33) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             //Android 13+ needs the notification permission
@@ -909,6 +908,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                 break;
             case POST_NOTIFICATION:
                 Log.v("NOTY", "on POST_NOTIFICATION");
+                startService();
                 break;
         }
     }
