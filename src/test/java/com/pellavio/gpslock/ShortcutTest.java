@@ -1,0 +1,156 @@
+package com.pellavio.gpslock;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.pellavio.gpslock.service.LockGpsService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+import static com.pellavio.gpslock.AndroidHost.app;
+import static com.pellavio.gpslock.AndroidHost.pumpService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 13 and 14: making a desktop shortcut, and starting the app through it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+    static final String WAZE = "com.waze";
+
+    @Before
+    public void setUp() {
+        AndroidHost.reset();
+        AndroidHost.grantLocation();
+        AndroidHost.gps(true);
+        app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
+                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        installApp(WAZE, "Waze");
+    }
+
+    /** An installed app with a launcher activity. */
+    static void installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Three satellites in use, then a location: the service's fix. */
+    static void fix() {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        GnssStatus.Builder sats = new GnssStatus.Builder();
+        for (int i = 1; i <= 3; i++) {
+            sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 45, 90, true, true, true, false, 0, false, 0);
+        }
+        shadowOf(lm).simulateGnssStatus(sats.build());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(55.75);
+        location.setLongitude(37.62);
+        location.setAccuracy(5);
+        shadowOf(lm).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsButtonMakesAPinnedShortcutToMainActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.addshortcut, 0);
+        assertEquals(ShortcutApp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.addshortcutbtn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(ShortcutApp.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.shortcutdisplock)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.shortcutfq)).setChecked(true);
+        ListView list = dialog.findViewById(R.id.listview);
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 1, 1);
+
+        ShortcutInfo shortcut = app().getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals("Waze (GPS Locker)", shortcut.getShortLabel().toString());
+        assertEquals(Icon.TYPE_BITMAP, shortcut.getIcon().getType());
+        Intent run = shortcut.getIntent();
+        assertEquals(MainActivity.class.getName(), run.getComponent().getClassName());
+        assertEquals(ShortcutApp.RUN_APP, run.getAction());
+        assertEquals(WAZE, run.getStringExtra(ShortcutApp.APP));
+        assertTrue(run.getBooleanExtra(ShortcutApp.APPDISP, false));
+        assertTrue(run.getBooleanExtra(ShortcutApp.APPFQ, false));
+        assertFalse(run.getBooleanExtra(ShortcutApp.APPAGPS, true));
+    }
+
+    @Test
+    public void launcherCreateShortcutGetsTheShortcutBack() {
+        Intent create = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+        ResolveInfo found = app().getPackageManager().resolveActivity(create, 0);
+        assertEquals(ShortcutApp.class.getName(), found.activityInfo.name);
+        assertEquals(R.style.Theme_AppCompat_Translucent, found.activityInfo.theme);
+        ShortcutApp activity = Robolectric.buildActivity(ShortcutApp.class, create).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent());
+        assertTrue(app().getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
+    }
+
+    @Test
+    public void shortcutLaunchRestartsTheLockWithItsFlagsLaunchesTheAppAndQuits() {
+        LockGpsService.startService(app());
+        assertNotNull(pumpService());
+        Intent shortcut = new Intent(ShortcutApp.RUN_APP).setClass(app(), MainActivity.class)
+                .putExtra(ShortcutApp.APP, WAZE).putExtra(ShortcutApp.APPFQ, true)
+                .putExtra(ShortcutApp.APPDISP, true).putExtra(ShortcutApp.APPAGPS, true);
+        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        assertNull(pumpService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(pumpService());
+        assertTrue(LockGpsService.getDisplayLock());
+        assertTrue(LockGpsService.getAgpsRestart());
+
+        fix();
+        assertEquals(WAZE, shadowOf(app()).getNextStartedActivity().getPackage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(pumpService());
+    }
+}
