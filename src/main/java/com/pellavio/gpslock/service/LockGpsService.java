@@ -449,9 +449,9 @@ public class LockGpsService extends Service implements Commands {
     }
     public static String getApp() { return app; }
     private synchronized void setNoty(int numsats, int fixnum, float acc, float sp, int icon, double lat, double lon, boolean isfix) {
-        // The rebuild is skipped only when the satellite counts and the icon are unchanged and
-        // there is no fix, so accuracy, speed and coordinates stay current while fixed.
-        if (visibleSats != numsats || usedSats != fixnum || iconRes != icon || isfix) {
+        // The rebuild is skipped only when the satellite counts are unchanged, the last icon
+        // stored was ICON and there is no fix, so accuracy, speed and coordinates stay current.
+        if (visibleSats != numsats || usedSats != fixnum || iconRes != ICON || isfix) {
             // If the animated drawable cannot be loaded, the plain icon is used instead.
             if (icon == ICON && ResourcesCompat.getDrawable(getResources(), ICON, null) == null) {
                 icon = ICON_A;
