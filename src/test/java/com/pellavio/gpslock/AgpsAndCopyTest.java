@@ -2,11 +2,7 @@ package com.pellavio.gpslock;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.location.GnssStatus;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -36,8 +32,7 @@ public class AgpsAndCopyTest {
         AndroidHost.reset();
         AndroidHost.gps(true);
         AndroidHost.grantLocation();
-        AndroidHost.app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
-                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).putBoolean("fab", false).commit();
+        AndroidHost.afterFirstRun().putBoolean("fab", false).commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -73,20 +68,7 @@ public class AgpsAndCopyTest {
         assertEquals(a.getString(R.string.copy_err), ShadowToast.getTextOfLatestToast());
         assertNull(clipboard.getText());
 
-        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        GnssStatus.Builder status = new GnssStatus.Builder();
-        for (int i = 1; i <= 4; i++) {
-            status.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 30, 90, true, true, true, false, 0, false, 0);
-        }
-        shadowOf(lm).simulateGnssStatus(status.build());
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(55.75);
-        location.setLongitude(37.61);
-        location.setAccuracy(8);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.fix();
 
         a.findViewById(R.id.info_loc).performClick();
         assertEquals("55.75, 37.61", clipboard.getText().toString());

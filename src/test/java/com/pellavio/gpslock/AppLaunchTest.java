@@ -2,15 +2,8 @@ package com.pellavio.gpslock;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.location.GnssStatus;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,22 +43,7 @@ public class AppLaunchTest {
         AndroidHost.gps(true);
         AndroidHost.grantLocation();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        prefs.edit().putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
-    }
-
-    /** A launcher app of another package. */
-    private static void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(AndroidHost.app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(AndroidHost.app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(AndroidHost.app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        AndroidHost.afterFirstRun().commit();
     }
 
     private static void idle() {
@@ -103,25 +81,10 @@ public class AppLaunchTest {
         return a;
     }
 
-    /** The service's part: four satellites in the fix, then a location. */
-    private static void fix() {
-        LocationManager lm = AndroidHost.app().getSystemService(LocationManager.class);
-        GnssStatus.Builder b = new GnssStatus.Builder();
-        for (int i = 1; i <= 4; i++)
-            b.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 0, 0, true, true, true, false, 0, false, 0);
-        shadowOf(lm).simulateGnssStatus(b.build());
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(55.75);
-        loc.setLongitude(37.61);
-        loc.setAccuracy(5);
-        shadowOf(lm).simulateLocation(loc);
-        idle();
-    }
-
     @Test
     public void chosenAppBlinksThenStartsOnFixAndForceCloseStopsTheLock() {
-        install("com.waze", "Waze");
-        install("org.notes", "Notes");
+        AndroidHost.installApp("com.waze", "Waze");
+        AndroidHost.installApp("org.notes", "Notes");
         prefs.edit().putBoolean("appstart", true).putBoolean("forceclose", true).commit();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -152,7 +115,7 @@ public class AppLaunchTest {
         AndroidHost.pumpService();
         lock(a);
         assertNotNull(ledicon.getDrawable());
-        fix();
+        AndroidHost.fix();
         assertEquals("com.waze", started(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNotNull(AndroidHost.pumpService());
@@ -162,12 +125,12 @@ public class AppLaunchTest {
 
     @Test
     public void whileFixedTheAppButtonAndTheFavouritesLaunch() {
-        install("com.waze", "Waze");
-        install("net.osmand", "OsmAnd");
+        AndroidHost.installApp("com.waze", "Waze");
+        AndroidHost.installApp("net.osmand", "OsmAnd");
         prefs.edit().putString("appclass", "com.waze").commit();
         MainActivity a = lock(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(View.GONE, a.findViewById(R.id.appbtn).getVisibility());
-        fix();
+        AndroidHost.fix();
         assertNull(started(a));
         for (int id : new int[]{R.id.appbtn, R.id.applauncher, R.id.fab_appbtn, R.id.fab_applauncher})
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
@@ -189,15 +152,15 @@ public class AppLaunchTest {
 
     @Test
     public void noFavouriteFallsBackToTheFullScanAndFavouritesAreFramedInTheirOrder() {
-        install("org.notes", "Notes");
+        AndroidHost.installApp("org.notes", "Notes");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.appchoosetxt).performClick();
         idle();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
         assertEquals("Not chosen,Notes,", rows());
 
-        install("net.osmand", "OsmAnd");
-        install("com.waze", "Waze");
+        AndroidHost.installApp("net.osmand", "OsmAnd");
+        AndroidHost.installApp("com.waze", "Waze");
         Apps apps = new Apps(a);
         assertEquals("[none_app, com.waze, net.osmand, more_app]", classes(apps.Scan(false)));
         assertEquals("[com.waze, net.osmand]", classes(apps.ScanFav(false)));
@@ -209,15 +172,15 @@ public class AppLaunchTest {
 
     @Test
     public void theShortcutAppStartsOnFixWhileTheButtonKeepsThePreference() {
-        install("com.waze", "Waze");
-        install("net.osmand", "OsmAnd");
+        AndroidHost.installApp("com.waze", "Waze");
+        AndroidHost.installApp("net.osmand", "OsmAnd");
         prefs.edit().putString("appclass", "com.waze").commit();
         Intent shortcut = new Intent("ShurtcutAppRunAction").putExtra("ShortcutAppClass", "net.osmand");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AndroidHost.pumpService();
         assertEquals("net.osmand", LockGpsService.getApp());
-        fix();
+        AndroidHost.fix();
         assertEquals("net.osmand", started(a));
         a.findViewById(R.id.appbtn).performClick();
         assertEquals("com.waze", started(a));
@@ -228,7 +191,7 @@ public class AppLaunchTest {
         prefs.edit().putString("appclass", "com.waze").putBoolean("appstart", true).commit();
         MainActivity a = lock(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(ShadowToast.showedToast(a.getString(R.string.noapp)));
-        fix();
+        AndroidHost.fix();
         assertNull(started(a));
     }
 }

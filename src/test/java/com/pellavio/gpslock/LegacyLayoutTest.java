@@ -21,7 +21,7 @@ public class LegacyLayoutTest {
     @Before
     public void setUp() {
         AndroidHost.reset();
-        AndroidHost.app().getSharedPreferences("gpslocker", 0).edit().putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
     }
 
     private static String header(MainActivity a) {

@@ -122,8 +122,7 @@ public class LiveStatusTest {
     }
 
     private void open(boolean imperial) {
-        AndroidHost.app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit().putInt("fisrtinit", 1)
-                .putInt("fisrthlp", 1).putBoolean("infm", imperial).putBoolean("vibro", true).putBoolean("sound", true).commit();
+        AndroidHost.afterFirstRun().putBoolean("infm", imperial).putBoolean("vibro", true).putBoolean("sound", true).commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         service = AndroidHost.pumpService();

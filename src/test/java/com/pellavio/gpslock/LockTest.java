@@ -2,7 +2,6 @@ package com.pellavio.gpslock;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,8 +35,7 @@ public class LockTest {
     public void setUp() {
         AndroidHost.reset();
         AndroidHost.gps(true);
-        AndroidHost.app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
-                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
     }
 
     @Test

@@ -34,8 +34,7 @@ public class ServiceCommandsTest {
         AndroidHost.reset();
         AndroidHost.gps(true);
         AndroidHost.grantLocation();
-        AndroidHost.app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
-                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.lock).performClick();
         service = AndroidHost.pumpService();

@@ -2,8 +2,6 @@ package com.pellavio.gpslock;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
@@ -40,13 +38,9 @@ public class SettingsTest {
     @Test
     public void switchesShowTheSavedValueSaveTheChangeAndAct() {
         SharedPreferences p = AndroidHost.app().getSharedPreferences("gpslocker", 0);
-        p.edit().putInt("fisrtinit", 1).putInt("fisrthlp", 1).putBoolean("alock", true)
+        AndroidHost.afterFirstRun().putBoolean("alock", true)
                 .putBoolean("infm", true).putString("appclass", "com.waze").commit();
-        PackageInfo waze = new PackageInfo();
-        waze.packageName = "com.waze";
-        waze.applicationInfo = new ApplicationInfo();
-        waze.applicationInfo.nonLocalizedLabel = "Waze";
-        shadowOf(AndroidHost.app().getPackageManager()).installPackage(waze);
+        AndroidHost.installApp("com.waze", "Waze");
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

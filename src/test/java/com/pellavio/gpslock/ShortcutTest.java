@@ -1,19 +1,11 @@
 package com.pellavio.gpslock;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
-import android.location.GnssStatus;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -29,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -53,42 +44,9 @@ public class ShortcutTest {
         AndroidHost.reset();
         AndroidHost.grantLocation();
         AndroidHost.gps(true);
-        app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
-                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        installApp(WAZE, "Waze");
-    }
-
-    /** An installed app with a launcher activity. */
-    static void installApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
-    /** Three satellites in use, then a location: the service's fix. */
-    static void fix() {
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        GnssStatus.Builder sats = new GnssStatus.Builder();
-        for (int i = 1; i <= 3; i++) {
-            sats.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 45, 90, true, true, true, false, 0, false, 0);
-        }
-        shadowOf(lm).simulateGnssStatus(sats.build());
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(55.75);
-        location.setLongitude(37.62);
-        location.setAccuracy(5);
-        shadowOf(lm).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.installApp(WAZE, "Waze");
     }
 
     @Test
@@ -148,7 +106,7 @@ public class ShortcutTest {
         assertTrue(LockGpsService.getDisplayLock());
         assertTrue(LockGpsService.getAgpsRestart());
 
-        fix();
+        AndroidHost.fix();
         assertEquals(WAZE, shadowOf(app()).getNextStartedActivity().getPackage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(pumpService());

@@ -1,6 +1,5 @@
 package com.pellavio.gpslock;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,8 +61,7 @@ public class StartTest {
 
     @Test
     public void laterRunAutostartsTheLockAfterOneSecond() {
-        AndroidHost.app().getSharedPreferences("gpslocker", Context.MODE_PRIVATE).edit()
-                .putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
         AndroidHost.grantLocation();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -35,7 +35,7 @@ public class TabsHelpTest {
         AndroidHost.reset();
         AndroidHost.gps(true);
         AndroidHost.grantLocation();
-        AndroidHost.app().getSharedPreferences("gpslocker", 0).edit().putInt("fisrtinit", 1).putInt("fisrthlp", 1).commit();
+        AndroidHost.afterFirstRun().commit();
     }
 
     private static MainActivity launch() {
