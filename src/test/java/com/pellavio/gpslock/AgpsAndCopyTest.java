@@ -29,9 +29,7 @@ public class AgpsAndCopyTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
         AndroidHost.afterFirstRun().putBoolean("fab", false).commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();

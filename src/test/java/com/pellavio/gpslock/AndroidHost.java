@@ -46,6 +46,13 @@ public final class AndroidHost {
         ((List<?>) ReflectionHelpers.getStaticField(LockGpsService.class, "lockStates")).clear();
     }
 
+    /** A clean start on a device where the app may use the location and GPS is on. */
+    public static void readyToLock() {
+        reset();
+        grantLocation();
+        gps(true);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -39,9 +39,7 @@ public class AppLaunchTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AndroidHost.afterFirstRun().commit();
     }

@@ -42,9 +42,7 @@ public class LiveStatusTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
         ReflectionHelpers.setStaticField(MainActivity.class, "MAX_SIGNAL", 50f);
     }
 

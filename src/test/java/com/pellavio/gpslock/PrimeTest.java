@@ -33,9 +33,7 @@ public class PrimeTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.grantLocation();
-        AndroidHost.gps(true);
+        AndroidHost.readyToLock();
     }
 
     @Test

@@ -28,9 +28,7 @@ public class ReceiversTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.grantLocation();
-        gps(true);
+        AndroidHost.readyToLock();
     }
 
     private static void prefs(boolean alock, boolean dcwatch) {

@@ -31,9 +31,7 @@ public class ServiceCommandsTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
         AndroidHost.afterFirstRun().commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.lock).performClick();

@@ -30,9 +30,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
     }
 
     @Test

@@ -41,9 +41,7 @@ public class ShortcutTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.grantLocation();
-        AndroidHost.gps(true);
+        AndroidHost.readyToLock();
         AndroidHost.afterFirstRun().commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AndroidHost.installApp(WAZE, "Waze");

@@ -32,9 +32,7 @@ public class TabsHelpTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.gps(true);
-        AndroidHost.grantLocation();
+        AndroidHost.readyToLock();
         AndroidHost.afterFirstRun().commit();
     }
 

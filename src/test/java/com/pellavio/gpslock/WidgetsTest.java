@@ -23,9 +23,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.grantLocation();
-        AndroidHost.gps(true);
+        AndroidHost.readyToLock();
     }
 
     private static int art(View widget, int id) {

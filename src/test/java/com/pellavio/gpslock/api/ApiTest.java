@@ -36,9 +36,7 @@ public class ApiTest {
 
     @Before
     public void setUp() {
-        AndroidHost.reset();
-        AndroidHost.grantLocation();
-        AndroidHost.gps(true);
+        AndroidHost.readyToLock();
     }
 
     /** Android starts the activity the call asked for: it must resolve to the exported Api, which acts and finishes. */
