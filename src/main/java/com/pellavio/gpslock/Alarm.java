@@ -15,6 +15,7 @@ public abstract class Alarm {
         try {
             MediaPlayer player = MediaPlayer.create(context, R.raw.sound);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }catch(Exception e){}
     }

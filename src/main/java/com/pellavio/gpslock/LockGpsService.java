@@ -386,9 +386,8 @@ public class LockGpsService extends Service implements LocationListener, GpsStat
     }
 
     /**
-     * Dim-screen lock when lock is true, otherwise a CPU-only partial lock. The wakeLock field is
-     * overwritten, so release an earlier lock with mWakeUnlock first, or it stays held with no
-     * reference.
+     * Dim-screen lock when lock is true, otherwise a CPU-only partial lock. An earlier lock is
+     * released first, so only one is held.
      */
     private static void mWakeLock(Context context, boolean lock) {
         int level;
@@ -399,6 +398,7 @@ public class LockGpsService extends Service implements LocationListener, GpsStat
         else
             level = PowerManager.PARTIAL_WAKE_LOCK;
 
+        mWakeUnlock();
         wakeLock = pm.newWakeLock(level, "GPS_Locker");
         wakeLock.acquire();
     }
@@ -681,6 +681,8 @@ public class LockGpsService extends Service implements LocationListener, GpsStat
             }
         }
 
+        // Status events keep coming while the GPS is locked, so the watched app is checked here.
+        checkApp();
         sendInfo(null);
     }
 

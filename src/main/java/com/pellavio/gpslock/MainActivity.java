@@ -1452,8 +1452,9 @@ public class MainActivity extends FragmentActivity implements LockState {
 
         // Held only when the app is to be launched on fix, keeping the screen on, dimmed, until
         // the launch. It is released in onPause, onDestroy, stopService, and 5 s after an app
-        // launch.
+        // launch; one held from an earlier call is released first.
         if(prefs.getBool("appstart") || shortcutappstart) {
+            mWakeUnlock();
             try {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {

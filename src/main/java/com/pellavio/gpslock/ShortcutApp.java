@@ -44,6 +44,8 @@ public class ShortcutApp extends Activity {
     private boolean isProgress = false;
     private boolean isDnd = false;
     private boolean isCloseup = true;
+    // The kind of scan (true for a full one) that ended while paused; onResume shows its result.
+    private Boolean pendingScan = null;
 
     public String getName(String app) {
         return Apps.getApp(this, app).Name;
@@ -216,7 +218,7 @@ public class ShortcutApp extends Activity {
                     ShortcutApp.this.wait.cancel();
                 }
                 // The list is shown only while the activity is resumed; a scan finishing after
-                // onPause leaves its result in appList without opening a dialog.
+                // onPause leaves its result in appList for onResume.
                 if (ShortcutApp.this.isRunning) {
                     // A limited scan that yields two or fewer entries is not shown; a full scan
                     // runs instead, so the user never gets an almost empty list.
@@ -225,6 +227,8 @@ public class ShortcutApp extends Activity {
                     } else {
                         ShortcutApp.this.showListApp(show);
                     }
+                } else {
+                    ShortcutApp.this.pendingScan = show;
                 }
             }
         }.execute(new Void[0]);
@@ -269,5 +273,14 @@ public class ShortcutApp extends Activity {
             this.wait.show();
         }
         super.onResume();
+        if (this.pendingScan != null && !isFinishing()) {
+            boolean show = this.pendingScan;
+            this.pendingScan = null;
+            if (!show && this.appList.size() <= 2) {
+                chooseApp(true);
+            } else {
+                showListApp(show);
+            }
+        }
     }
 }

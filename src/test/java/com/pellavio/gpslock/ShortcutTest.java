@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -88,6 +89,15 @@ public class ShortcutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent());
         assertTrue(app().getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
+    }
+
+    @Test
+    public void aScanThatEndsWhileAwayIsListedOnReturn() {
+        ActivityController<ShortcutApp> shortcut = Robolectric.buildActivity(ShortcutApp.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        shortcut.start().resume();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount());
     }
 
     @Test

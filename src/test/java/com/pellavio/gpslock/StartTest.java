@@ -1,5 +1,6 @@
 package com.pellavio.gpslock;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -61,15 +64,20 @@ public class StartTest {
 
     @Test
     public void laterRunAutostartsTheLockAfterOneSecond() {
-        AndroidHost.afterFirstRun().commit();
+        AndroidHost.afterFirstRun().putBoolean("appstart", true).commit();
         AndroidHost.grantLocation();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        PowerManager.WakeLock resumed = ShadowPowerManager.getLatestWakeLock();
 
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertFalse(LockGpsService.isStarted(activity));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PowerManager.WakeLock autostarted = ShadowPowerManager.getLatestWakeLock();
         assertNotNull(AndroidHost.pumpService());
         assertTrue(LockGpsService.isStarted(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unlock).getVisibility());
+        screen.pause();
+        assertFalse(resumed.isHeld() || autostarted.isHeld());
     }
 }

@@ -283,6 +283,8 @@ public class LockGpsService extends Service implements Commands {
                 showAccessErr();
                 return;
             }
+            // Callbacks from an earlier start are removed first, so only one set is registered.
+            stopGps();
             // Minimum time 0 and distance 0 ask for every GPS update.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             if (USE_GNSS) {
@@ -604,6 +606,7 @@ public class LockGpsService extends Service implements Commands {
             }
             // If PowerManager is missing, the previous wakeLock field is kept.
             if (pm != null) {
+                setWakeUnlock();
                 wakeLock = pm.newWakeLock(flag, "gpslocker:wakeuptag");
                 wakeLock.acquire();
             }

@@ -15,6 +15,7 @@ public abstract class Alarm {
 			// playback error are swallowed, so a failed sound never reaches the caller.
 			final MediaPlayer mp = MediaPlayer.create(context, R.raw.sound);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
         }
         catch(Exception e){
