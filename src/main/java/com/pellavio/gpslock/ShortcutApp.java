@@ -44,7 +44,7 @@ public class ShortcutApp extends Activity {
     private boolean isProgress = false;
     private boolean isDnd = false;
     private boolean isCloseup = true;
-    // The kind of scan (true for a full one) that ended while paused; onResume shows its result.
+    // The kind of scan (true for a full one) whose list is due while paused; onResume shows it.
     private Boolean pendingScan = null;
 
     public String getName(String app) {
@@ -217,17 +217,15 @@ public class ShortcutApp extends Activity {
                 if (ShortcutApp.this.wait != null && ShortcutApp.this.wait.isShowing()) {
                     ShortcutApp.this.wait.cancel();
                 }
-                // The list is shown only while the activity is resumed; a scan finishing after
-                // onPause leaves its result in appList for onResume.
-                if (ShortcutApp.this.isRunning) {
-                    // A limited scan that yields two or fewer entries is not shown; a full scan
-                    // runs instead, so the user never gets an almost empty list.
-                    if (!show && ShortcutApp.this.appList.size() <= 2) {
-                        ShortcutApp.this.chooseApp(true);
-                    } else {
-                        ShortcutApp.this.showListApp(show);
-                    }
+                // A limited scan that yields two or fewer entries is not shown; a full scan runs
+                // instead, so the user never gets an almost empty list.
+                if (!show && ShortcutApp.this.appList.size() <= 2) {
+                    ShortcutApp.this.chooseApp(true);
+                } else if (ShortcutApp.this.isRunning) {
+                    ShortcutApp.this.showListApp(show);
                 } else {
+                    // The list is shown only while the activity is resumed; a scan finishing
+                    // after onPause leaves its result in appList for onResume.
                     ShortcutApp.this.pendingScan = show;
                 }
             }
@@ -274,13 +272,8 @@ public class ShortcutApp extends Activity {
         }
         super.onResume();
         if (this.pendingScan != null && !isFinishing()) {
-            boolean show = this.pendingScan;
+            showListApp(this.pendingScan);
             this.pendingScan = null;
-            if (!show && this.appList.size() <= 2) {
-                chooseApp(true);
-            } else {
-                showListApp(show);
-            }
         }
     }
 }
