@@ -59,7 +59,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -1962,7 +1961,7 @@ public class MainActivity extends FragmentActivity implements LockState {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 
-                PinkiePie.DianePie();
+                adView.loadAd(adRequest);
 
                 Log.d("Ads", "load");
             }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' banner view: an empty view that keeps its unit id and size and
- * shows no ad.
+ * loads and shows no ad.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -21,6 +21,9 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+    }
+
+    public void loadAd(AdRequest adRequest) {
     }
 
     public void pause() {
