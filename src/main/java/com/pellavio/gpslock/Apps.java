@@ -135,13 +135,11 @@ public class Apps {
     /**
      * Orders by name using String natural order; equal names compare as 0.
      */
-    private class appCompare implements Comparator {
+    private class appCompare implements Comparator<AppInfo> {
 
         @Override
-        public int compare(Object o1, Object o2) {
+        public int compare(AppInfo app1, AppInfo app2) {
             int res = 0;
-            AppInfo app1 = (AppInfo) o1;
-            AppInfo app2 = (AppInfo) o2;
 
             if (!app1.Name.equals(app2.Name)) {
                 ArrayList<String> list = new ArrayList<>();

@@ -36,8 +36,8 @@ public class AppsListAdapter extends ArrayAdapter<AppInfo> {
 			rowView = inflater.inflate(R.layout.appslist, null);
 
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.name = (TextView) rowView.findViewById(R.id.name);
-			viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon);
+			viewHolder.name = rowView.findViewById(R.id.name);
+			viewHolder.icon = rowView.findViewById(R.id.icon);
 			rowView.setTag(viewHolder);
 		}
 		ViewHolder holder = (ViewHolder) rowView.getTag();

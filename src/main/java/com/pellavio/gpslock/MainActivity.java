@@ -692,7 +692,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             emtbar = false;
             setContentView(R.layout.activity_main);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
 
             Window window = this.getWindow();
 
@@ -2173,7 +2173,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -2255,7 +2255,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
 
         if(!isFinishing()) {//show() crashes if the activity is finishing
-            TextView tv = (TextView) builder.show().findViewById(android.R.id.message);
+            TextView tv = builder.show().findViewById(android.R.id.message);
             if (tv != null) {
                 // Shrinks the help text to 14 sp.
                 tv.setTextSize(14);

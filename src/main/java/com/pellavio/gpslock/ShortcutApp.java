@@ -9,7 +9,6 @@ import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.Icon;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -75,8 +74,8 @@ public class ShortcutApp extends Activity {
         int marginH = height - dheight;
         Bitmap doubleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(doubleBitmap);
-        canvas.drawBitmap(rez, 0.0f, 0.0f, (Paint) null);
-        canvas.drawBitmap(inflaterScaled, marginW, marginH, (Paint) null);
+        canvas.drawBitmap(rez, 0.0f, 0.0f, null);
+        canvas.drawBitmap(inflaterScaled, marginW, marginH, null);
         return doubleBitmap;
     }
 
@@ -139,7 +138,7 @@ public class ShortcutApp extends Activity {
         View view = View.inflate(this, R.layout.addshortcut, null);
         builder.setTitle(R.string.appstartname);
         builder.setView(view);
-        ListView listView = (ListView) view.findViewById(R.id.listview);
+        ListView listView = view.findViewById(R.id.listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -150,9 +149,9 @@ public class ShortcutApp extends Activity {
                     ShortcutApp.this.isCloseup = false;
                     ShortcutApp.this.chooseApp(true);
                 } else if (!info.Class.equals("none_app")) {
-                    CheckBox dispLockBox = (CheckBox) ShortcutApp.this.alert.findViewById(R.id.shortcutdisplock);
-                    CheckBox forceQuitBox = (CheckBox) ShortcutApp.this.alert.findViewById(R.id.shortcutfq);
-                    CheckBox agpsBox = (CheckBox) ShortcutApp.this.alert.findViewById(R.id.shortcutagps);
+                    CheckBox dispLockBox = ShortcutApp.this.alert.findViewById(R.id.shortcutdisplock);
+                    CheckBox forceQuitBox = ShortcutApp.this.alert.findViewById(R.id.shortcutfq);
+                    CheckBox agpsBox = ShortcutApp.this.alert.findViewById(R.id.shortcutagps);
                     // Each option stays false when its checkbox cannot be read.
                     boolean forceQuit = false;
                     try {
@@ -200,14 +199,13 @@ public class ShortcutApp extends Activity {
         if (showAll && this.wait != null && !this.wait.isShowing() && !isFinishing()) {
             this.wait.show();
         }
-        final boolean show = showAll;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Set from the background thread so that onResume can show the wait dialog again
                 // if the activity was paused mid-scan.
                 ShortcutApp.this.isProgress = true;
-                ShortcutApp.this.appList = apps.Scan(show);
+                ShortcutApp.this.appList = apps.Scan(showAll);
                 return null;
             }
 
@@ -219,17 +217,17 @@ public class ShortcutApp extends Activity {
                 }
                 // A limited scan that yields two or fewer entries is not shown; a full scan runs
                 // instead, so the user never gets an almost empty list.
-                if (!show && ShortcutApp.this.appList.size() <= 2) {
+                if (!showAll && ShortcutApp.this.appList.size() <= 2) {
                     ShortcutApp.this.chooseApp(true);
                 } else if (ShortcutApp.this.isRunning) {
-                    ShortcutApp.this.showListApp(show);
+                    ShortcutApp.this.showListApp(showAll);
                 } else {
                     // The list is shown only while the activity is resumed; a scan finishing
                     // after onPause leaves its result in appList for onResume.
-                    ShortcutApp.this.pendingScan = show;
+                    ShortcutApp.this.pendingScan = showAll;
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     @Override

@@ -20,18 +20,15 @@ public class Toast {
     private int length = LENGTH_LONG;
 
     public static Toast makeText(Context context, String msg, int length) {
-        Toast toast = new Toast(context, msg, length);
-        return toast;
+        return new Toast(context, msg, length);
     }
 
     public static Toast makeText(Context context, CharSequence msg, int length) {
-        Toast toast = new Toast(context, msg.toString(), length);
-        return toast;
+        return new Toast(context, msg.toString(), length);
     }
 
     public static Toast makeText(Context context, int res, int length) {
-        Toast toast = new Toast(context, context.getString(res), length);
-        return toast;
+        return new Toast(context, context.getString(res), length);
     }
 
     private Toast(Context context, String msg, int length) {

@@ -94,8 +94,7 @@ public class Apps {
         AppInfo x = new AppInfo();
         x.Class = Apps.NONE_APP;
         x.Name = ctx.getString(R.string.notchoosen);
-        Drawable icon = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.delete, null);
-        x.Icon = icon;
+        x.Icon = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.delete, null);
         list.add(0, x);
     }
 
@@ -103,8 +102,7 @@ public class Apps {
         AppInfo x = new AppInfo();
         x.Class = Apps.MORE_APP;
         x.Name = ctx.getString(R.string.moreapp);
-        Drawable icon = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.more, null);
-        x.Icon = icon;
+        x.Icon = ResourcesCompat.getDrawable(ctx.getResources(), R.drawable.more, null);
         list.add(x);
     }
 
@@ -120,12 +118,11 @@ public class Apps {
         }
         if (pkg != null) {
             String nm = pkg.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
-            String cl = className;
-            if (nm.equals(cl)) return null;
+            if (nm.equals(className)) return null;
             Drawable icon = pkg.applicationInfo.loadIcon(ctx.getPackageManager());
             AppInfo app = new AppInfo();
             app.Name = Utils.truncate(nm, MAX_CHAR);
-            app.Class = cl;
+            app.Class = className;
             app.Icon = icon;
             return app;
         }
@@ -147,13 +144,11 @@ public class Apps {
             }
             if (pkg != null) {
                 String nm = pkg.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
-                String cl = s;
-                if (nm.equals(cl)) continue;
+                if (nm.equals(s)) continue;
                 AppInfo app1 = new AppInfo();
                 app1.Class = s;
                 app1.Name = nm;
-                Drawable icon = pkg.applicationInfo.loadIcon(ctx.getPackageManager());
-                app1.Icon = icon;
+                app1.Icon = pkg.applicationInfo.loadIcon(ctx.getPackageManager());
                 return app1;
             }
         }
@@ -185,10 +180,9 @@ public class Apps {
             }
             if (pkg != null) {
                 String nm = pkg.applicationInfo.loadLabel(ctx.getPackageManager()).toString();
-                String cl = s;
-                if (nm.equals(cl)) continue;
+                if (nm.equals(s)) continue;
                 Drawable icon = pkg.applicationInfo.loadIcon(ctx.getPackageManager());
-                add(nm, cl, icon);
+                add(nm, s, icon);
             }
         }
         if (withdef) addMore();

@@ -39,7 +39,7 @@ public class Sat {
     public Sat(String str) {
         name = -1;
         fix = false;
-        power = (float) 0.0;
+        power = 0f;
         type = GnssStatus.CONSTELLATION_UNKNOWN;
 
         // The bar is escaped because split takes a regex, where | means alternation.

@@ -654,9 +654,8 @@ public class LockGpsService extends Service implements Commands {
     }
 
     private void onSatelliteStatusChanged(GnssStatus status) {
-        int svCount = 0;
         sats.clear();
-        svCount = status.getSatelliteCount();
+        int svCount = status.getSatelliteCount();
         for (int i = 0; i < svCount; i++) {
             Sat sat = new Sat(status.getSvid(i), status.usedInFix(i), status.getCn0DbHz(i), status.getConstellationType(i));
             sats.add(sat);

@@ -35,7 +35,7 @@ public class Utils {
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 			if (bm != null) {
-				return ((BitmapDrawable) drawable).getBitmap();
+				return bm;
 			}
 		}
 		Bitmap bitmap;
