@@ -77,6 +77,7 @@ import com.pellavio.gpslock.model.Apps;
 import com.pellavio.gpslock.model.GSat;
 import com.pellavio.gpslock.model.MyPrefs;
 import com.pellavio.gpslock.model.Sat;
+import com.pellavio.gpslock.service.Commands;
 import com.pellavio.gpslock.service.LockGpsService;
 import com.pellavio.gpslock.service.LockState;
 import com.pellavio.gpslock.util.Alarm;
@@ -419,7 +420,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         dcwatch.setEnabled(alock.isChecked());
 
         // The charge-watch option is hidden on API 26 and later.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             dcwatch.setVisibility(View.GONE);
         }
 
@@ -890,7 +891,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                 if (canAccessLocation()) {
                     // On API 33+ the notification permission is asked for first if it is missing.
                     // The service then starts once that request is answered.
-                    if(Build.VERSION.SDK_INT>=33) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             //Android 13+ needs the notification permission
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
@@ -1087,15 +1088,15 @@ public class MainActivity extends FragmentActivity implements LockState {
 
     private void updateShortcut() {
 
-        // The action and extra names must match the ones the shortcut intent is built with,
-        // spelling included. A non-shortcut intent resets only the start flag and the app; the
+        // The action and extra names are the ones ShortcutApp builds the shortcut intent with.
+        // A non-shortcut intent resets only the start flag and the app; the
         // close, display and AGPS flags keep their previous values.
-        if (getIntent().getAction() != null && getIntent().getAction().equals("ShurtcutAppRunAction")) {
+        if (getIntent().getAction() != null && getIntent().getAction().equals(ShortcutApp.RUN_APP)) {
             shortcutappstart = true;
-            shortcutapp = getIntent().getStringExtra("ShortcutAppClass");
-            shortcutappclose = getIntent().getBooleanExtra("ShortcutAppForceQuit", false);
-            shortcutappdisplock = getIntent().getBooleanExtra("ShortcutAppDisplayOn", false);
-            shortcutappagps = getIntent().getBooleanExtra("ShortcutAppAGPSRestart", false);
+            shortcutapp = getIntent().getStringExtra(ShortcutApp.APP);
+            shortcutappclose = getIntent().getBooleanExtra(ShortcutApp.APPFQ, false);
+            shortcutappdisplock = getIntent().getBooleanExtra(ShortcutApp.APPDISP, false);
+            shortcutappagps = getIntent().getBooleanExtra(ShortcutApp.APPAGPS, false);
 
         } else {
             shortcutappstart = false;
@@ -1380,7 +1381,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         if(!Utils.isAlive())
             return;
         Intent shortcutIntent = new Intent(this, ShortcutApp.class);
-        shortcutIntent.setAction("CreateShurtcutFromSettingsAction");
+        shortcutIntent.setAction(ShortcutApp.FROM_SETTINGS);
         startActivity(shortcutIntent);
     }
 
@@ -1457,7 +1458,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             try {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
-                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "gpslocker:wakeuptag");
+                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, MyPrefs.WU_TAG);
 
                     wakeLock.acquire();
                 }
@@ -1905,10 +1906,10 @@ public class MainActivity extends FragmentActivity implements LockState {
 
     private void fixNoty() {
 
-        // Cancels the notification with id 1 when the service is not running, so a leftover
+        // Cancels the service's notification when the service is not running, so a leftover
         // notification does not stay after the service stops.
         if(!LockGpsService.isStarted(this))
-            notificationManager.cancel(1);
+            notificationManager.cancel(LockGpsService.NOTY_ID);
 
     }
 
@@ -2372,7 +2373,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             prefs.set("disp_lock",isChecked);
             prefs.commit();
             // Tells the running service to re-read the display-lock setting.
-            LockGpsService.sendCommand(MainActivity.this,"update_wk");
+            LockGpsService.sendCommand(MainActivity.this, Commands.UPDATE_WK);
         }
     };
 
@@ -2383,7 +2384,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             prefs.set("disp_off",isChecked);
             prefs.commit();
             // Tells the running service to re-read the screen-off setting.
-            LockGpsService.sendCommand(MainActivity.this,"update_scr");
+            LockGpsService.sendCommand(MainActivity.this, Commands.UPDATE_SCR);
         }
     };
 
@@ -2463,27 +2464,27 @@ public class MainActivity extends FragmentActivity implements LockState {
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("com.pellavio.gpslock.LOCKSTAT")) {
+            if (intent.getAction() != null && intent.getAction().equals(LOCK_STATE)) {
                 if (intent.getExtras() != null) {
-                    String act = intent.getExtras().getString("command");
+                    String act = intent.getExtras().getString(COMMAND);
                     if (act != null) {
                         switch (act) {
-                            case "on_update":
+                            case ON_UPDATE:
                                 update();
                                 break;
-                            case "set_location":
-                                double lon = intent.getExtras().getDouble("lon");
-                                double lat = intent.getExtras().getDouble("lat");
-                                String location = intent.getExtras().getString("loc_text");
+                            case SET_LOCATION:
+                                double lon = intent.getExtras().getDouble(LON);
+                                double lat = intent.getExtras().getDouble(LAT);
+                                String location = intent.getExtras().getString(LOC_TEXT);
                                 setLocation(location, lat, lon);
                                 break;
-                            case "set_status":
-                                List<Sat> sats = TextUtils.getSatsFromString(intent.getExtras().getString("sats_text"));
+                            case SET_STATUS:
+                                List<Sat> sats = TextUtils.getSatsFromString(intent.getExtras().getString(SATS_TEXT));
                                 setStatusBars(sats);
                                 break;
-                            case "set_fix":
+                            case SET_FIX:
                                 // Same effect as setFix.
-                                fixLogMs = intent.getExtras().getLong("fix_ms");
+                                fixLogMs = intent.getExtras().getLong(FIX_MS);
                                 fix();
                                 break;
                         }

@@ -86,7 +86,7 @@ public class ShortcutApp extends Activity {
         label.append(getString(R.string.app_name));
         label.append(")");
         Bitmap icon = getIcon(appClass);
-        Intent runIntent = new Intent("android.intent.action.MAIN");
+        Intent runIntent = new Intent(Intent.ACTION_MAIN);
         runIntent.setAction(RUN_APP);
         runIntent.putExtra(APP, appClass);
         runIntent.putExtra(APPFQ, forceQuit);
@@ -95,7 +95,7 @@ public class ShortcutApp extends Activity {
         // An explicit component with action RUN_APP opens MainActivity; the extras carry the
         // chosen class and the three option flags.
         runIntent.setClassName(getPackageName(), MainActivity.class.getName());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Pinned shortcuts on Android O and later
             ShortcutManager manager = getSystemService(ShortcutManager.class);
             // The id depends only on the app class, so two shortcuts for the same app share one
@@ -106,25 +106,25 @@ public class ShortcutApp extends Activity {
                     .setIntent(runIntent)
                     .build();
             // When launched through CREATE_SHORTCUT, the shortcut is returned to the caller as the
-            // result (-1 is RESULT_OK) instead of being pinned here.
+            // result instead of being pinned here.
             if (this.isDnd) {
-                setResult(-1, manager.createShortcutResultIntent(info));
+                setResult(RESULT_OK, manager.createShortcutResultIntent(info));
             } else {
                 manager.requestPinShortcut(info, null);
             }
         } else {
             Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-            installIntent.putExtra("android.intent.extra.shortcut.INTENT", runIntent);
-            installIntent.putExtra("android.intent.extra.shortcut.NAME", label.toString());
-            installIntent.putExtra("android.intent.extra.shortcut.ICON", icon);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, runIntent);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label.toString());
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
             // Same rule before Android O: the caller gets the install intent as the result;
             // otherwise it is broadcast to the launcher.
             if (this.isDnd) {
-                setResult(-1, installIntent);
+                setResult(RESULT_OK, installIntent);
             } else {
                 String added = getString(R.string.shortcutadded);
                 sendBroadcast(installIntent);
-                Toast.makeText(this, name + " - " + added, 1).show();
+                Toast.makeText(this, name + " - " + added, Toast.LENGTH_LONG).show();
             }
         }
         // Reached on every path, so the activity always ends after one shortcut.
@@ -144,11 +144,11 @@ public class ShortcutApp extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 AppInfo info = ShortcutApp.this.appList.get(position);
-                if (info.Class.equals("more_app")) {
+                if (info.Class.equals(Apps.MORE_APP)) {
                     // Rescan with all apps; keep the activity alive while this dialog closes
                     ShortcutApp.this.isCloseup = false;
                     ShortcutApp.this.chooseApp(true);
-                } else if (!info.Class.equals("none_app")) {
+                } else if (!info.Class.equals(Apps.NONE_APP)) {
                     CheckBox dispLockBox = ShortcutApp.this.alert.findViewById(R.id.shortcutdisplock);
                     CheckBox forceQuitBox = ShortcutApp.this.alert.findViewById(R.id.shortcutfq);
                     CheckBox agpsBox = ShortcutApp.this.alert.findViewById(R.id.shortcutagps);
@@ -233,7 +233,7 @@ public class ShortcutApp extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getAction() != null && "android.intent.action.CREATE_SHORTCUT".equals(getIntent().getAction())) {
+        if (getIntent().getAction() != null && Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
             this.isDnd = true;
         }
         chooseApp(false);

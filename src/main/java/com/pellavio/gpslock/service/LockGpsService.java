@@ -114,10 +114,10 @@ public class LockGpsService extends Service implements Commands {
             Bundle bundle = new Bundle();
             locmanager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", bundle);
             locmanager.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", bundle);
-            Toast.makeText(context, context.getString(R.string.agpsr), 0).show();
+            Toast.makeText(context, context.getString(R.string.agpsr), Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
             Log.e("UPDATEGPS", e.toString(), e);
-            Toast.makeText(context, context.getString(R.string.accgpserr), 1).show();
+            Toast.makeText(context, context.getString(R.string.accgpserr), Toast.LENGTH_LONG).show();
         }
     }
     private MyPrefs prefs;
@@ -131,23 +131,23 @@ public class LockGpsService extends Service implements Commands {
         public void onReceive(Context context, Intent intent) {
             // Only the service's own command action with a "command" extra is handled. Unknown
             // commands are ignored.
-            if (intent.getAction() == null || !intent.getAction().equals("com.pellavio.gpslock.service.COMMANDS")) {
+            if (intent.getAction() == null || !intent.getAction().equals(SERVICE)) {
                 return;
             }
             if (intent.getExtras() == null) {
                 return;
             }
-            String command = intent.getExtras().getString("command");
+            String command = intent.getExtras().getString(COMMAND);
             if (command == null) return;
             Log.d("COMMAND", command);
             switch (command) {
-                case "update_scr":
+                case UPDATE_SCR:
                     screenStateUpdate();
                     break;
-                case "update_wk":
+                case UPDATE_WK:
                     wakeLockUpdate();
                     break;
-                case "update_cfg":
+                case UPDATE_CFG:
                     configurationUpdate();
                     break;
             }
@@ -213,7 +213,7 @@ public class LockGpsService extends Service implements Commands {
     @Override
     public void onCreate() {
         Utils.Log("LockGpsService","create");
-        registerReceiver(commandReceiver, new IntentFilter("com.pellavio.gpslock.service.COMMANDS"));
+        registerReceiver(commandReceiver, new IntentFilter(SERVICE));
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         prepareNoty();
         // On Android O and later the service is started with startForegroundService, so it must
@@ -264,7 +264,7 @@ public class LockGpsService extends Service implements Commands {
             for (LockState listener : lockStates) {
                 listener.setFix(fixms);
             }
-            Toast.makeText(this, getString(R.string.fixed) + ": " + getString(R.string.fix) + " " + Long.toString(fixms / 1000) + " " + getString(R.string.sec), 1).show();
+            Toast.makeText(this, getString(R.string.fixed) + ": " + getString(R.string.fix) + " " + Long.toString(fixms / 1000) + " " + getString(R.string.sec), Toast.LENGTH_LONG).show();
             if (prefs.getBool("vibro")) {
                 Alarm.Vibro(this);
             }
@@ -274,7 +274,7 @@ public class LockGpsService extends Service implements Commands {
             fFix = true;
     }
     private void showAccessErr() {
-        Toast.makeText(this, getString(R.string.accgpserr), 1).show();
+        Toast.makeText(this, getString(R.string.accgpserr), Toast.LENGTH_LONG).show();
     }
     private void startGps() {
         if (isStarted) {
@@ -321,7 +321,7 @@ public class LockGpsService extends Service implements Commands {
             }
             // startms is the base for the time-to-fix in fixed().
             startms = System.currentTimeMillis();
-            setNoty(0, 0, -1, -1, R.drawable.note_anim, 0.0, 0.0, false);
+            setNoty(0, 0, -1, -1, ICON, 0.0, 0.0, false);
             updateButtonState();
         }
     }
@@ -607,7 +607,7 @@ public class LockGpsService extends Service implements Commands {
             // If PowerManager is missing, the previous wakeLock field is kept.
             if (pm != null) {
                 setWakeUnlock();
-                wakeLock = pm.newWakeLock(flag, "gpslocker:wakeuptag");
+                wakeLock = pm.newWakeLock(flag, MyPrefs.WU_TAG);
                 wakeLock.acquire();
             }
 
@@ -626,8 +626,8 @@ public class LockGpsService extends Service implements Commands {
         }
     }
     public static void sendCommand(Context context, String command) {
-        Intent intent = new Intent("com.pellavio.gpslock.service.COMMANDS");
-        intent.putExtra("command", command);
+        Intent intent = new Intent(SERVICE);
+        intent.putExtra(COMMAND, command);
         context.sendBroadcast(intent);
     }
     private void screenStateUpdate() {
@@ -765,11 +765,11 @@ public class LockGpsService extends Service implements Commands {
         }
 
         Intent intent = new Intent(this, Widget.class);
-        intent.setAction("WUPDATE");
+        intent.setAction(MyPrefs.WUPDATE);
         sendBroadcast(intent);
 
         Intent intent2 = new Intent(this, Widget2.class);
-        intent2.setAction("WUPDATE");
+        intent2.setAction(MyPrefs.WUPDATE);
         sendBroadcast(intent2);
     }
 }
