@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: AGPS restart and copying the coordinates. */
+/** AGPS restart and copying the coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class AgpsAndCopyTest {
     private MainActivity a;

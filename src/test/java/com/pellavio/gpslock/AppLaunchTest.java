@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the app to launch on fix, the app button and the favourites launcher. */
+/** The app to launch on fix, the app button and the favourites launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
     private final SharedPreferences prefs = AndroidHost.app().getSharedPreferences("gpslocker", 0);

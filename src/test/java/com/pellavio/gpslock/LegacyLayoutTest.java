@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the legacy layout of a Samsung with Android 4.2.2. */
+/** The legacy layout of a Samsung with Android 4.2.2. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyLayoutTest {
 

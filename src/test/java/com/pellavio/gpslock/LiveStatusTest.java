@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: satellites, location, LED and notification while locked. */
+/** Satellites, location, LED and notification while locked. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStatusTest {
     private MainActivity a;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: lock and unlock from the buttons, the service FAB and the LED. */
+/** Lock and unlock from the buttons, the service FAB and the LED. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private MainActivity a;

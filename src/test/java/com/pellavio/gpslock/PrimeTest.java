@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: without the companion app buy, ads and help show; with it the app is prime. */
+/** Without the companion app buy, ads and help show; with it the app is prime. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimeTest {
     private static final String PRIME = "com.pellavio.gpslockprime";

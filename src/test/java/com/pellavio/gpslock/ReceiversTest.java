@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the manifest's receivers, sent the broadcasts Android sends. */
+/** The manifest's receivers, sent the broadcasts Android sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

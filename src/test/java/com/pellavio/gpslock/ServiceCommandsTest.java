@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the service's commands from the settings switches, screen off/on, task removed, unlock action. */
+/** The service's commands from the settings switches, screen off/on, task removed, unlock action. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCommandsTest {
     private MainActivity a;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: making a desktop shortcut, and starting the app through it. */
+/** Making a desktop shortcut, and starting the app through it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
     static final String WAZE = "com.waze";

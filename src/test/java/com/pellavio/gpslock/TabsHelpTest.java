@@ -26,7 +26,7 @@ import java.io.InputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: tabs and leaving, help, rate us and the privacy policy. */
+/** Tabs and leaving, help, rate us and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsHelpTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: both home-screen widgets show the lock state, follow WUPDATE and toggle on a tap. */
+/** Both home-screen widgets show the lock state, follow WUPDATE and toggle on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

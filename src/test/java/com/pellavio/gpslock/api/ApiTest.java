@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: GpsLockerApi (both copies) drives the lock through the exported Api activity. */
+/** GpsLockerApi (both copies) drives the lock through the exported Api activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
